@@ -1,0 +1,16 @@
+package com.zenronix.robot.client;
+
+import com.zenronix.robot.client.dto.CommandDTO;
+
+import java.io.InputStream;
+
+/**
+ * Callbacks deliver audio as an InputStream and commands as CommandDTO.
+ */
+public interface CallbackService {
+
+    void outputVoiceSteam(InputStream entryList);
+
+    void command(CommandDTO commandDTO);
+
+}
