@@ -96,7 +96,7 @@ public class WebSocketManagement {
                             get("hookedHandler");
             handler.setWebSocketListener(webSocketListener);
             handler.setHandShaker(webSocketClientHandshaker);
-            webSocketClientHandshaker.handshake(channel);
+            webSocketClientHandshaker.handshake(channel).sync();
             handler.handshakeFuture().sync();
         } catch (Exception e) {
             e.printStackTrace();
