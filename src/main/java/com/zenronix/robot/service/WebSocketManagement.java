@@ -88,8 +88,9 @@ public class WebSocketManagement {
             WebSocketClientHandshaker webSocketClientHandshaker =
                     WebSocketClientHandshakerFactory.newHandshaker(
                             websocketURI, WebSocketVersion.V13, null, true, httpHeaders);
-            if (channel == null) {
+            if (channel == null || !channel.isActive()) {
                 channel = boot.connect(websocketURI.getHost(), websocketURI.getPort()).sync().channel();
+                channel.closeFuture().addListener(future -> group.shutdownGracefully());
             }
             WebSocketClientHandler handler =
                     (WebSocketClientHandler) channel.pipeline().
@@ -99,7 +100,8 @@ public class WebSocketManagement {
             webSocketClientHandshaker.handshake(channel).sync();
             handler.handshakeFuture().sync();
         } catch (Exception e) {
-            e.printStackTrace();
+            group.shutdownGracefully();
+            throw new IllegalStateException(e);
         }
     }
 
@@ -195,11 +197,10 @@ public class WebSocketManagement {
             }
             return ResponseString;
         } catch (Exception e) {
-            e.printStackTrace();
-            return "0";
+            throw new IllegalStateException(e);
         } finally {
             try {
-                instr.close();
+                if (instr != null) instr.close();
                 swapStream.close();
             } catch (Exception ex) {
                 return "0";

@@ -3,6 +3,7 @@ package com.zenronix.robot.service;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zenronix.nicc.robot.scoketcommon.bo.CommandBO;
@@ -91,7 +92,7 @@ class WebSocketManagementTest {
 
     @Test
     void handshakeWithoutRobotIdIsRefused() throws InterruptedException {
-        management.createWebSocketConnection("key", "secret", "");
+        assertThrows(IllegalStateException.class, () -> management.createWebSocketConnection("key", "secret", ""));
         assertTrue(failed.await(5, SECONDS));
         assertTrue(closed.await(5, SECONDS));
     }
