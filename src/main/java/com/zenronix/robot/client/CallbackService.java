@@ -9,7 +9,7 @@ import java.io.InputStream;
  */
 public interface CallbackService {
 
-    void outputVoiceSteam(InputStream entryList);
+    void outputVoiceSteam(InputStream inputStream);
 
     void command(CommandDTO commandDTO);
 

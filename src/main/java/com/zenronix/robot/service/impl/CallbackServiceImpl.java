@@ -15,9 +15,9 @@ public class CallbackServiceImpl implements CallbackService {
     private static final Logger logger = LoggerFactory.getLogger(CallbackServiceImpl.class);
 
     @Override
-    public void outputVoiceSteam(InputStream entryList) {
+    public void outputVoiceSteam(InputStream inputStream) {
         try {
-            logger.info("voice received: " + entryList.readAllBytes().length + " bytes");
+            logger.info("voice received: " + inputStream.readAllBytes().length + " bytes");
         } catch (IOException e) {
             logger.error(e.getMessage());
         }
