@@ -54,15 +54,15 @@ public class WebSocketManagement {
      * 创建连接
      *
      * @param appKey
-     * @param secreteKey
+     * @param secretKey
      * @param robotId
      */
-    public void createWebSocketConnection(String appKey, String secreteKey, String robotId) {
+    public void createWebSocketConnection(String appKey, String secretKey, String robotId) {
         Bootstrap boot = new Bootstrap();
         EventLoopGroup group = new NioEventLoopGroup();
         AccessTokenVO accessTokenVO = new AccessTokenVO();
         accessTokenVO.setAppKey(appKey);
-        accessTokenVO.setSecretKey(secreteKey);
+        accessTokenVO.setSecretKey(secretKey);
         String rsp = sendHttpPost(JSON.toJSONString(accessTokenVO), "http://" + serviceIp + ":8777/Robot/authorizeToken");
         accessTokenVO = JSONObject.parseObject(rsp, AccessTokenVO.class);
         try {
@@ -109,9 +109,9 @@ public class WebSocketManagement {
      * 关闭通道
      */
     public void closeWebSocketConnection() {
-        CommandBO commandDTO = new CommandBO();
-        commandDTO.setCommandContent(RobotCommandConstant.CHANNEL_CLOSE);
-        sendCommand(commandDTO);
+        CommandBO commandBO = new CommandBO();
+        commandBO.setCommandContent(RobotCommandConstant.CHANNEL_CLOSE);
+        sendCommand(commandBO);
     }
 
     /**
