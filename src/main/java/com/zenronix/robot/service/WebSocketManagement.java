@@ -142,7 +142,7 @@ public class WebSocketManagement {
         byte[] buffer = new byte[6400];
         try {
             int len;
-            while ((len = inputStream.read(buffer, 0, 6400)) > 0) {
+            while ((len = inputStream.read(buffer, 0, buffer.length)) > 0) {
                 ByteBuf bf = Unpooled.buffer().writeBytes(buffer, 0, len);
                 BinaryWebSocketFrame binaryWebSocketFrame = new BinaryWebSocketFrame(bf);
                 channel.writeAndFlush(binaryWebSocketFrame).addListener(new ChannelFutureListener() {
